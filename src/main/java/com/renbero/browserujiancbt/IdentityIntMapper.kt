@@ -3,6 +3,6 @@ package com.renbero.browserujiancbt
 /**
  * Returns the key unchanged and never returns null.
  */
-object IdentityIntMapper : (Int) -> Int? {
-    override fun invoke(key: Int): Int? = key
+object IdentityIntMapper : (Int) -> Int {
+    override fun invoke(key: Int): Int = key
 }
