@@ -15,15 +15,18 @@ import androidx.compose.ui.semantics.getOrNull
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 
 /** Starts MainActivity as the launcher does and lets it settle. */
-fun launch(): MainActivity {
+fun launch(): MainActivity = start().get()
+
+fun start(): ActivityController<MainActivity> {
     // Animations end at once, so the endless loading spinner does not keep the looper busy.
     Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
