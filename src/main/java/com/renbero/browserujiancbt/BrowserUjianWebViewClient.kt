@@ -18,6 +18,9 @@ class BrowserUjianWebViewClient(
     private val errorMessage: MutableState<String>
 ) : WebViewClient() {
 
+    /** Set by a main-document error and read by the onPageFinished of that same load. */
+    private var mainFrameFailed = false
+
     override fun shouldOverrideUrlLoading(
         view: WebView?,
         request: WebResourceRequest?
@@ -37,14 +40,16 @@ class BrowserUjianWebViewClient(
     }
 
     /**
-     * A finished load hides the loading, restriction and server-error states, so any earlier error
-     * screen goes away.
+     * A finished load hides the loading and restriction states. The server-error state hides too,
+     * unless this load's main document failed, so an earlier error screen goes away and a new one
+     * stays.
      */
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         isLoading.value = false
         showRestriction.value = false
-        showServerError.value = false
+        if (!mainFrameFailed) showServerError.value = false
+        mainFrameFailed = false
 
         // Block context menu, text selection, clipboard, drag and copy/paste shortcuts on the page
         view?.evaluateJavascript(
@@ -93,6 +98,7 @@ class BrowserUjianWebViewClient(
             val reason = errorResponse?.reasonPhrase ?: "Unknown Error"
             errorMessage.value = "Gagal memuat halaman server.\n\nStatus: $statusCode\nPesan: $reason"
             showServerError.value = true
+            mainFrameFailed = true
         }
     }
 
@@ -105,6 +111,7 @@ class BrowserUjianWebViewClient(
             errorMessage.value =
                 "Gagal terhubung ke server.\n\nPesan: ${error?.description ?: "Koneksi bermasalah"}"
             showServerError.value = true
+            mainFrameFailed = true
         }
     }
 }

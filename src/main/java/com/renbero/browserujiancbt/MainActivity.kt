@@ -184,7 +184,7 @@ class MainActivity : ComponentActivity() {
                 Toast.LENGTH_LONG
             ).show()
 
-            // Clear data immediately and attempt stopLockTask if kiosk is active
+            // Start the logout and data clearing, and attempt stopLockTask if kiosk is active
             try {
                 // Run clear on UI thread (we are already on UI thread via runOnUiThread)
                 forceLogoutAndClearData()
@@ -267,7 +267,7 @@ class MainActivity : ComponentActivity() {
 
     private fun forceLogoutAndClearData() {
         // runOnUiThread runs the block at once when already on the UI thread. So from
-        // exitBecauseMultiWindow the cleanup finishes before the delayed close is posted.
+        // exitBecauseMultiWindow the logout script is queued before the delayed close is posted.
         runOnUiThread {
             try {
                 // The script runs inside the current page, so it reaches that origin's
@@ -299,23 +299,24 @@ class MainActivity : ComponentActivity() {
                     })();
                 """.trimIndent()
 
-                // The script is queued before the WebView is cleared and sent to about:blank
-                // below.
-                webView.evaluateJavascript(logoutScript, null)
-                webView.clearCache(true)
-                webView.clearHistory()
-                webView.clearFormData()
-                webView.clearSslPreferences()
+                // The WebView is cleared and sent to about:blank only once the script has run,
+                // so its logout request still carries the session.
+                webView.evaluateJavascript(logoutScript) {
+                    webView.clearCache(true)
+                    webView.clearHistory()
+                    webView.clearFormData()
+                    webView.clearSslPreferences()
 
-                val cookieManager = CookieManager.getInstance()
-                // flush() writes the cookie removal to disk, so a process killed soon after does
-                // not keep old cookies.
-                cookieManager.removeAllCookies(null)
-                cookieManager.flush()
-                cookieManager.removeSessionCookies(null)
+                    val cookieManager = CookieManager.getInstance()
+                    // flush() writes the cookie removal to disk, so a process killed soon after
+                    // does not keep old cookies.
+                    cookieManager.removeAllCookies(null)
+                    cookieManager.flush()
+                    cookieManager.removeSessionCookies(null)
 
-                WebStorage.getInstance().deleteAllData()
-                webView.loadUrl("about:blank")
+                    WebStorage.getInstance().deleteAllData()
+                    webView.loadUrl("about:blank")
+                }
 
             } catch (e: Exception) {
                 e.printStackTrace()

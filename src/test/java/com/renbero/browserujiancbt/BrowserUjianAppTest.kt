@@ -105,6 +105,8 @@ class BrowserUjianAppTest {
         activity.client().onReceivedHttpError(
             webView, request(MainActivity.HOMEPAGE), WebResourceResponse("text/html", "utf-8", 503, "Busy", null, null)
         )
+        // The engine still reports the failed load as finished; the error screen stays.
+        activity.client().onPageFinished(webView, MainActivity.HOMEPAGE)
         idle()
         val texts = activity.screen().texts()
         assertTrue(activity.getString(R.string.error_loading) in texts)
@@ -113,6 +115,9 @@ class BrowserUjianAppTest {
 
         activity.screen().click(activity.getString(R.string.refresh_button))
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("https://cbt.school.example?timestamp="))
+        activity.client().onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        idle()
+        assertFalse(activity.getString(R.string.error_loading) in activity.screen().texts())
     }
 
     @Test
@@ -143,8 +148,12 @@ class BrowserUjianAppTest {
         activity.screen().click(exit)
         activity.screen(dialog = true).click(exit)
         val webView = activity.shadowWebView()
+        // The logout request goes out with the session; data is cleared once the engine has run it.
+        assertTrue(webView.lastEvaluatedJavascript.startsWith("(function() {fetch('https://cbt.school.example/logout'"))
+        assertTrue(CookieManager.getInstance().hasCookies())
+        webView.lastEvaluatedJavascriptCallback.onReceiveValue(null)
+        idle()
         assertFalse(CookieManager.getInstance().hasCookies())
-        assertTrue(webView.lastLoadedUrl.startsWith("javascript:(function() {fetch('https://cbt.school.example/logout'"))
         assertTrue(webView.lastEvaluatedJavascript.contains("indexedDB.deleteDatabase"))
         // MainActivity.exitApplication has posted the close for 500 ms later (frames since then have
         // moved the clock a little); the test never lets it run.

@@ -42,9 +42,14 @@ class MainActivityTest {
 
         assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("⚠️ Mode 2 layar tidak diizinkan! Aplikasi akan keluar.", ShadowToast.getTextOfLatestToast())
+        val webView = activity.shadowWebView()
+        assertTrue(webView.lastEvaluatedJavascript.contains("indexedDB.deleteDatabase"))
+        // Data is cleared and the page left only once the engine has run the logout script.
+        assertTrue(CookieManager.getInstance().hasCookies())
+        assertEquals(MainActivity.HOMEPAGE, webView.lastLoadedUrl)
+        webView.lastEvaluatedJavascriptCallback.onReceiveValue(null)
         assertFalse(CookieManager.getInstance().hasCookies())
-        assertTrue(activity.shadowWebView().lastEvaluatedJavascript.contains("indexedDB.deleteDatabase"))
-        assertEquals("about:blank", activity.shadowWebView().lastLoadedUrl)
+        assertEquals("about:blank", webView.lastLoadedUrl)
         // The close and kill are posted for 400 ms later; the test never lets them run.
         assertEquals(400L, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis() - SystemClock.uptimeMillis())
     }
@@ -65,6 +70,7 @@ class MainActivityTest {
 
         controller.userLeaving()
         assertTrue(webView.lastEvaluatedJavascript.contains("localStorage.clear()"))
+        webView.lastEvaluatedJavascriptCallback.onReceiveValue(null)
         assertEquals("about:blank", webView.lastLoadedUrl)
 
         controller.pause().stop().destroy()
