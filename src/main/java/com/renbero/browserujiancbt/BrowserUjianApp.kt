@@ -130,8 +130,8 @@ fun BrowserUjianApp(webView: WebView) {
         AnimatedVisibility(
             visible = showSideButtons.value,
             modifier = Modifier.align(Alignment.CenterEnd).padding(end = 36.dp),
-            enter = slideInHorizontally(initialOffsetX = IdentityIntMapper),
-            exit = slideOutHorizontally(targetOffsetX = IdentityIntMapperTwo)
+            enter = slideInHorizontally(initialOffsetX = SideButtonsSlideInOffset),
+            exit = slideOutHorizontally(targetOffsetX = SideButtonsSlideOutOffset)
         ) {
             Column {
                 Button(onClick = RefreshPageAction(webView, context, showSideButtons)) {
