@@ -9,8 +9,6 @@ import android.webkit.WebViewClient
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.DeprecationLevel
-
 class BrowserUjianWebViewClient(
     private val isLoading: MutableState<Boolean>,
     private val showRestriction: MutableState<Boolean>,
@@ -102,7 +100,6 @@ class BrowserUjianWebViewClient(
         }
     }
 
-    @Deprecated("Deprecated in API 23", level = DeprecationLevel.WARNING)
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         // Only main-frame failures reach the error screen. A failed image or script leaves the
         // page as it is.

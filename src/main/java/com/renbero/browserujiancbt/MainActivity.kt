@@ -24,7 +24,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import kotlin.io.deleteRecursively
 
 class MainActivity : ComponentActivity() {
 
