@@ -76,8 +76,7 @@ class BrowserUjianWebViewClient(
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        // Set on every start, including subframe-free reloads, and cleared only by finish or a
-        // main-frame error.
+        // Set on every start, and cleared only by finish or a main-frame error.
         isLoading.value = true
     }
 

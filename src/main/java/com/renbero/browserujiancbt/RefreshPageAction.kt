@@ -12,7 +12,7 @@ class RefreshPageAction(
     private val showSideButtons: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        // Reloads the current URL, unlike reloadWithTimestamp, which does not clear data first.
+        // Reloads the current URL without clearing data first, unlike reloadWithTimestamp.
         webView.reload()
         showSideButtons.value = false
         Toast.makeText(context, "Halaman direfresh", Toast.LENGTH_SHORT).show()

@@ -6,6 +6,5 @@ import android.webkit.WebView
 suspend fun reloadWithTimestamp(webView: WebView, context: Context) {
     clearWebViewDataCompletely(webView, context)
     // The query holds the current epoch milliseconds, so each reload uses a different URL.
-    val currentUrl = "https://cbt.school.example?timestamp=${System.currentTimeMillis()}"
-    webView.loadUrl(currentUrl)
+    webView.loadUrl("https://cbt.school.example?timestamp=${System.currentTimeMillis()}")
 }
